@@ -1,0 +1,424 @@
+package com.gl.ui;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Filter;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Adapter that keeps rows in a List and has subclasses build one holder per new row from its view.
+ * After the filter first runs, the mutating methods write to the filtered copy, while getCount,
+ * getItem, getPosition and sort use items.
+ */
+public abstract class BaseUiArrayAdapter<T, H> extends BaseAdapter {
+
+    private Context context;
+
+    private List<T> items;
+
+    private int layoutResource;
+
+    private final Object lock = new Object();
+
+    /**
+     * Null until filtering first runs, then a snapshot of items from that moment. Access is
+     * guarded by lock.
+     */
+    private ArrayList<T> filteredItems;
+
+    private LayoutInflater inflater;
+
+    /**
+     * notifyDataSetChanged always sets this back to true, so turning it off lasts only until the
+     * next notify.
+     */
+    private boolean notifyOnChange = true;
+
+    private ArrayFilter filter;
+
+
+    /**
+     * <p>Constructor to create a {@link BaseUiArrayAdapter}</p>
+     *
+     * @param context        context The application's context.
+     * @param layoutResource layoutResource The layout resource ID for an item
+     */
+    public BaseUiArrayAdapter(Context context, int layoutResource) {
+        this.layoutResource = layoutResource;
+        this.context = context;
+        items = new ArrayList<T>();
+    }
+
+    /**
+     * <p>Constructor to create a {@link BaseUiArrayAdapter}</p>
+     *
+     * @param context        context
+     * @param layoutResource layoutResource
+     * @param items          items
+     */
+    public BaseUiArrayAdapter(Context context, int layoutResource, List<T> items) {
+        // The list is kept as given, not copied. getCount accepts null, but add, getItem and sort
+        // need a list.
+        this.items = items;
+        this.layoutResource = layoutResource;
+        this.context = context;
+    }
+
+    /**
+     * <p>Description:add</p>
+     *
+     * @param object object
+     */
+    public void add(T object) {
+        // Locked because the filter reads the copy on its worker thread.
+        if (filteredItems != null) {
+            synchronized (lock) {
+                filteredItems.add(object);
+                if (notifyOnChange) {
+                    notifyDataSetChanged();
+                }
+            }
+        } else {
+            items.add(object);
+            if (notifyOnChange) {
+                notifyDataSetChanged();
+            }
+        }
+    }
+
+    public List<T> getItems() {
+        return items;
+    }
+
+    /**
+     * <p>Description:addAll</p>
+     *
+     * @param collection collection
+     */
+    public void addAll(Collection<T> collection) {
+        if (filteredItems != null) {
+            synchronized (lock) {
+                filteredItems.addAll(collection);
+                if (notifyOnChange) {
+                    notifyDataSetChanged();
+                }
+            }
+        } else {
+            items.addAll(collection);
+            if (notifyOnChange) {
+                notifyDataSetChanged();
+            }
+        }
+    }
+
+    /**
+     * <p>Description:insert</p>
+     *
+     * @param object object
+     * @param index  index
+     */
+    public void insert(T object, int index) {
+        if (filteredItems != null) {
+            synchronized (lock) {
+                // index must be in 0..size of the list being written, or an
+                // IndexOutOfBoundsException is thrown.
+                filteredItems.add(index, object);
+                if (notifyOnChange) {
+                    notifyDataSetChanged();
+                }
+            }
+        } else {
+            items.add(index, object);
+            if (notifyOnChange) {
+                notifyDataSetChanged();
+            }
+        }
+    }
+
+    /**
+     * <p>Description:remove</p>
+     *
+     * @param object object
+     */
+    public void remove(T object) {
+        if (filteredItems != null) {
+            synchronized (lock) {
+                filteredItems.remove(object);
+            }
+        } else {
+            items.remove(object);
+        }
+        if (notifyOnChange) {
+            notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * <p>Description:removeAt</p>
+     *
+     * @param index index
+     */
+    public T removeAt(int index) {
+        // Throws for an out-of-range index, and returns null only for a stored null.
+        T t = null;
+        if (filteredItems != null) {
+            synchronized (lock) {
+                t = filteredItems.remove(index);
+            }
+        } else {
+            t = items.remove(index);
+        }
+        if (notifyOnChange) {
+            notifyDataSetChanged();
+        }
+        return t;
+    }
+
+    /**
+     * <p>Description:clear</p>
+     */
+    public void clear() {
+        if (filteredItems != null) {
+            synchronized (lock) {
+                filteredItems.clear();
+            }
+        } else {
+            items.clear();
+        }
+        if (notifyOnChange) {
+            notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * <p>
+     * Description:sort
+     * </p>
+     *
+     * @param comparator comparator
+     */
+    public void sort(Comparator<? super T> comparator) {
+        // Sorts items only, not the filtered copy.
+        Collections.sort(items, comparator);
+        if (notifyOnChange) {
+            notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * <p>Description:notifyDataSetChanged</p>
+     */
+    @Override
+    public void notifyDataSetChanged() {
+        super.notifyDataSetChanged();
+        // Ends a batch begun with setNotifyOnChange(false).
+        notifyOnChange = true;
+    }
+
+    /**
+     * <p>Description:setNotifyOnChange</p>
+     *
+     * @param notifyOnChange notifyOnChange
+     */
+    public void setNotifyOnChange(boolean notifyOnChange) {
+        this.notifyOnChange = notifyOnChange;
+    }
+
+    /**
+     * <p>Description:getContext</p>
+     *
+     * @return Context return
+     */
+    public Context getContext() {
+        return context;
+    }
+
+    /**
+     * <p>Description:getCount</p>
+     *
+     * @return int
+     */
+    @Override
+    public int getCount() {
+        return items != null ? items.size() : 0;
+    }
+
+    /**
+     * <p>Description:getItem</p>
+     *
+     * @param position position
+     * @return T
+     */
+    @Override
+    public T getItem(int position) {
+        return items.get(position);
+    }
+
+    /**
+     * <p>Description:getPosition</p>
+     *
+     * @param object object
+     * @return int
+     */
+    public int getPosition(T object) {
+        return items.indexOf(object);
+    }
+
+    /**
+     * <p>Description:getItemId</p>
+     *
+     * @param position position
+     * @return long return
+     */
+    @Override
+    public long getItemId(int position) {
+        // Position doubles as the id, so ids are not stable across inserts and removals.
+        return position;
+    }
+
+    /**
+     * <p>Description:getView</p>
+     *
+     * @param position    position
+     * @param convertView convertView
+     * @param parent      parent
+     * @return View
+     */
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        View view;
+        H holder;
+
+        // createHolder runs once per new row, and the holder is kept as the view tag. Recycled
+        // rows take it back from the tag.
+        if (convertView == null) {
+            view = createView();
+            holder = createHolder(view);
+            view.setTag(holder);
+        } else {
+            view = convertView;
+            holder = (H) view.getTag();
+        }
+        // Runs for every row, new or recycled, so it must overwrite every field it sets.
+        bindView(position, holder, getItem(position));
+        return view;
+    }
+
+    protected View createView() {
+        // A null root drops the layout_ attributes of the item layout's root view.
+        return getInflater().inflate(layoutResource, null);
+    }
+
+    protected abstract H createHolder(View view);
+
+    protected abstract void bindView(int position, H holder, T item);
+
+    /**
+     * <p>Description:getFilter</p>
+     *
+     * @return Filter return
+     */
+    public Filter getFilter() {
+        if (filter == null) {
+            filter = new ArrayFilter();
+        }
+        return filter;
+    }
+
+    /**
+     * {@link Filter} implementation that filters constraints with the prefix
+     * of the array items
+     */
+    private class ArrayFilter extends Filter {
+
+        /**
+         * <p>Description:performFiltering</p>
+         *
+         * @param constraint constraint
+         * @return FilterResults return
+         */
+        @Override
+        protected FilterResults performFiltering(CharSequence constraint) {
+            FilterResults results = new FilterResults();
+
+            // Items are copied on the first run only. Later runs work on that copy.
+            if (filteredItems == null) {
+                synchronized (lock) {
+                    filteredItems = new ArrayList<T>(items);
+                }
+            }
+
+            // An empty or null constraint returns a copy of every snapshot element.
+            if (constraint == null || constraint.length() == 0) {
+                synchronized (lock) {
+                    ArrayList<T> list = new ArrayList<T>(filteredItems);
+                    results.values = list;
+                    results.count = list.size();
+                }
+            } else {
+                // Lowercased prefix match on the full toString text, then on each word split at
+                // single spaces. "new york" matches "ne" and "yo", but not "ork". Elements must
+                // not be null.
+                String filterString = constraint.toString().toLowerCase();
+
+                ArrayList<T> values = filteredItems;
+                int count = values.size();
+
+                ArrayList<T> newValues = new ArrayList<T>(count);
+
+                for (int i = 0; i < count; i++) {
+                    T value = values.get(i);
+                    String valueText = value.toString().toLowerCase();
+
+                    // First match against the whole, non-splitted value
+                    if (valueText.startsWith(filterString)) {
+                        newValues.add(value);
+                    } else {
+                        final String[] words = valueText.split(" ");
+                        int wordCount = words.length;
+
+                        // Start at index 0, in case valueText starts with space(s)
+                        for (int k = 0; k < wordCount; k++) {
+                            if (words[k].startsWith(filterString)) {
+                                newValues.add(value);
+                                break;
+                            }
+                        }
+                    }
+                }
+
+                results.values = newValues;
+                results.count = newValues.size();
+            }
+            return results;
+        }
+
+        /**
+         * <p>Description:publishResults</p>
+         *
+         * @param constraint constraint
+         * @param results    results
+         */
+        @Override
+        protected void publishResults(CharSequence constraint, FilterResults results) {
+        }
+    }
+
+    public LayoutInflater getInflater() {
+        if (inflater == null) {
+            // Created once from the adapter's context and reused.
+            inflater = LayoutInflater.from(getContext());
+        }
+        return inflater;
+    }
+
+}
