@@ -17,10 +17,10 @@ public abstract class GsonUtils {
     public static final Gson createGson(boolean pretty) {
         GsonBuilder builder = new GsonBuilder();
         if (pretty) {
-            builder.c();
+            builder.setPrettyPrinting();
         }
 
-        return builder.i();
+        return builder.create();
     }
 
     public static final Gson getPrettyGson() {
@@ -36,7 +36,7 @@ public abstract class GsonUtils {
     }
 
     public static final String toJson(Object obj, boolean pretty) {
-        return pretty ? prettyGson.b(obj) : gson.b(obj);
+        return pretty ? prettyGson.toJson(obj) : gson.toJson(obj);
     }
 
     public static final <V> V fromJson(String json, Class<V> classOfT) {

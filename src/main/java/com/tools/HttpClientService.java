@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 public class HttpClientService {
 
-    public static final String baseUrl = "http://backend.example/";
+    public static final String baseUrl = System.getProperty("meitu.baseUrl", "http://backend.example/");
 
     protected static Gson gson = GsonUtils.getPrettyGson();
     protected Map<String, Object> params = new HashMap<String, Object>();

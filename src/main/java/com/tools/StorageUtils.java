@@ -1,6 +1,7 @@
 package com.tools;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.StatFs;
 
@@ -11,6 +12,11 @@ import java.io.File;
  * 存储的工具
  */
 public class StorageUtils {
+    public static boolean hasExternalStoragePermission(Context context) {
+        return context.checkCallingOrSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                == PackageManager.PERMISSION_GRANTED;
+    }
+
     public static boolean isExternalStorageAvailable() {
         final String state = Environment.getExternalStorageState();
         return Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state);

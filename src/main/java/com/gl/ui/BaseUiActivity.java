@@ -52,7 +52,7 @@ public abstract class BaseUiActivity extends AppCompatActivity {
         // onContentChanged fires after setContentView, so the layout exists here. initViews runs
         // before initData, so data setup can use the prepared views.
         super.onContentChanged();
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         initViews();
         initData();
     }
@@ -117,7 +117,7 @@ public abstract class BaseUiActivity extends AppCompatActivity {
         super.onDestroy();
         // Subclass cleanup runs after the framework's own onDestroy.
         releaseResources();
-        ButterKnife.a((Object) this);
+        ButterKnife.unbind(this);
     }
 
     /**

@@ -32,7 +32,7 @@ public abstract class BaseUiFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // initData runs before initViews here, the reverse of BaseUiActivity.
-        ButterKnife.a(this, view);
+        ButterKnife.bind(this, view);
         initData();
         initViews();
     }
@@ -48,7 +48,7 @@ public abstract class BaseUiFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ButterKnife.a(this);
+        ButterKnife.unbind(this);
         releaseViews();
     }
 

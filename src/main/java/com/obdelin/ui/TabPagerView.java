@@ -160,7 +160,7 @@ public class TabPagerView extends LinearLayout implements ViewPager.OnPageChange
 
 		@Override
 		public int getCount() {
-			return mNumOfTabs;
+			return mFragmentList.size();
 		}
 	}
 

@@ -25,7 +25,7 @@ import com.gl.ui.BaseUiActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.utils.StorageUtils;
+import com.tools.StorageUtils;
 import com.umeng.share.ui.UmengShareDialog;
 
 import java.io.File;

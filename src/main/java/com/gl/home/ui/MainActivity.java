@@ -62,7 +62,7 @@ public class MainActivity extends BaseDialogActivity {
      */
     private void loadTabs() {
         showProgress("美图加载中");
-        Task.a(new Callable<HttpResult>() {
+        Task.callInBackground(new Callable<HttpResult>() {
             @Override
             public HttpResult call() throws Exception {
                 StringBuilder builder = new StringBuilder(HttpClientService
@@ -70,7 +70,7 @@ public class MainActivity extends BaseDialogActivity {
                 String json = HttpClientService.httpGet(builder.toString());
                 return HttpResult.jsonToHttpResult(json);
             }
-        }).a(new Continuation<HttpResult, Object>() {
+        }).continueWith(new Continuation<HttpResult, Object>() {
             @Override
             public Object then(Task<HttpResult> task) throws Exception {
                 // Dismissed before the result is checked, so a null result still closes the
@@ -83,7 +83,7 @@ public class MainActivity extends BaseDialogActivity {
                 }
                 return null;
             }
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     private void showTabs(List<TabData> tabs) {

@@ -103,6 +103,7 @@ public class MainPagerFragment extends BaseUiFragment implements
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
+        recyclerView.addItemDecoration(new SpaceItemDecoration(getResources().getDimensionPixelSize(R.dimen.grid_spacing)));
         adapter = new MainPagerAdapter(getActivity());
         recyclerView.setAdapter(adapter);
     }
@@ -111,9 +112,9 @@ public class MainPagerFragment extends BaseUiFragment implements
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        // firstLoad makes the automatic refresh run only the first time the page becomes visible.
-        // Later visibility changes do not reload.
-        if (firstLoad && getUserVisibleHint()) {
+        // firstLoad makes the automatic refresh run only the first time the page becomes visible
+        // with its views in place. Later visibility changes do not reload.
+        if (firstLoad && getUserVisibleHint() && swipeRefreshLayout != null) {
             firstLoad = false;
             startRefresh();
         }
@@ -121,6 +122,8 @@ public class MainPagerFragment extends BaseUiFragment implements
 
     @Override
     protected void initViews() {
+        // The first page is made visible before it is attached; it loads once its views exist.
+        setUserVisibleHint(getUserVisibleHint());
         swipeRefreshLayout.setOnRefreshListener(this);
         recyclerView.setOnScrollListener(new OnRcvScrollListener() {
             @Override
@@ -163,7 +166,7 @@ public class MainPagerFragment extends BaseUiFragment implements
     }
 
     final void fetchMeiTus() {
-        Task.a(new Callable<HttpResult>() {
+        Task.callInBackground(new Callable<HttpResult>() {
             @Override
             public HttpResult call() throws Exception {
                 // Order matters: an active refresh wins over load-more. For example, skip 20 with
@@ -182,7 +185,7 @@ public class MainPagerFragment extends BaseUiFragment implements
                 String json = HttpClientService.httpGet(builder.toString());
                 return HttpResult.jsonToHttpResult(json);
             }
-        }).a(new Continuation<HttpResult, Object>() {
+        }).continueWith(new Continuation<HttpResult, Object>() {
             @Override
             public Object then(Task<HttpResult> task) throws Exception {
                 HttpResult result = task.getResult();
@@ -226,7 +229,7 @@ public class MainPagerFragment extends BaseUiFragment implements
                 updateEmptyView();
                 return null;
             }
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     // Gives each item a random color that differs from the previous item's color

@@ -1,0 +1,33 @@
+package com.gl.home.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.gl.meitu.R;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Test
+    public void applicationStartsAndLauncherShowsProgress() throws Exception {
+        assertNotNull(MyApplication.channel);
+        assertTrue(ImageLoader.getInstance().isInited());
+
+        AppDriver.startBackend();
+        AppDriver.launch().create();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("美图加载中", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+    }
+}
