@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -40,11 +41,11 @@ public final class AppDriver {
     }
 
     /** Runs the action with nothing listening at the backend's address. */
-    public static void withBackendDown(Runnable action) throws IOException {
+    public static void withBackendDown(Callable<?> action) throws Exception {
         int port = backend.getPort();
         backend.stop();
         try {
-            action.run();
+            action.call();
         } finally {
             backend = StubBackend.start(port, new File("stubs/catalogue.tsv"));
         }

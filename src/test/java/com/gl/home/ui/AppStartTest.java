@@ -29,5 +29,7 @@ public class AppStartTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("美图加载中", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+        // Lets the tab request finish here, so that no later test meets this dialog.
+        AppDriver.waitFor(() -> !dialog.isShowing());
     }
 }
