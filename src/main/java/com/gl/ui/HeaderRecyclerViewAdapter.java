@@ -38,7 +38,7 @@ public abstract class HeaderRecyclerViewAdapter extends RecyclerView.Adapter {
         // body item.
         if (position == 0 && holder.getItemViewType() == TYPE_HEADER) {
             onBindBasicItemView(holder, position);
-        } else if (position == getBasicItemCount()
+        } else if (position == getItemCount() - 1
                 && holder.getItemViewType() == TYPE_FOOTER) {
             onBindHeaderView(holder, position);
         } else {
@@ -66,7 +66,7 @@ public abstract class HeaderRecyclerViewAdapter extends RecyclerView.Adapter {
         // Position 0 is the header only when hasHeader() is true. Otherwise it is a body item.
         if (position == 0 && hasHeader()) {
             return TYPE_HEADER;
-        } else if (position == getBasicItemCount() && hasFooter()) {
+        } else if (position == getItemCount() - 1 && hasFooter()) {
             return TYPE_FOOTER;
         }
         if (getBasicItemType(position) >= Integer.MAX_VALUE - 2) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.widget.TextView;
 
 import com.about.ui.AboutFragment;
@@ -87,5 +88,28 @@ public class HomeTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pagesAddedOrRemovedAfterAddAllChangeTitlesAndPages() throws Exception {
+        MainActivity activity = AppDriver.home();
+        int[] selected = {-1};
+        activity.tabView.setOnTabPagerChangeListener(position -> selected[0] = position);
+        AboutFragment more = new AboutFragment();
+        activity.tabView.addOnePage(more, "更多");
+        assertEquals(List.of("美女", "风景", "壁纸", "关于我们", "更多"), titleTexts(activity));
+        FragmentStatePagerAdapter adapter = (FragmentStatePagerAdapter) AppDriver.pager(activity).getAdapter();
+        assertEquals(5, adapter.getCount());
+        AppDriver.titles(activity).get(4).performClick();
+        AppDriver.waitFor(() -> more.getView() != null);
+        assertEquals(4, selected[0]);
+
+        activity.tabView.RemoveOnePage(4);
+        activity.tabView.RemoveOnePage(0);
+        AppDriver.titles(activity).get(2).performClick();
+        AppDriver.waitFor(() -> AppDriver.pager(activity).getCurrentItem() == 2);
+        assertEquals(List.of("风景", "壁纸", "关于我们"), titleTexts(activity));
+        assertEquals(3, adapter.getCount());
+        assertTrue(adapter.getItem(2) instanceof AboutFragment);
     }
 }
