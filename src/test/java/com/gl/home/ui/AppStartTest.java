@@ -2,8 +2,10 @@ package com.gl.home.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.widget.TextView;
 
@@ -14,6 +16,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,5 +34,19 @@ public class AppStartTest {
         assertEquals("美图加载中", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
         // Lets the tab request finish here, so that no later test meets this dialog.
         AppDriver.waitFor(() -> !dialog.isShowing());
+    }
+
+    @Test
+    public void lifecycleReportsAndUnbindsViews() throws Exception {
+        AppDriver.startBackend();
+        ActivityController<? extends Activity> controller = AppDriver.launch().setup();
+        MainActivity activity = (MainActivity) controller.get();
+        AppDriver.waitFor(() -> !AppDriver.titles(activity).isEmpty());
+        MainPagerFragment page = (MainPagerFragment) AppDriver.page(activity, 0);
+        AppDriver.waitFor(() -> page.adapter.getBasicItemCount() > 0);
+        controller.pause().stop().destroy();
+        assertNull(activity.tabView);
+        assertNull(page.recyclerView);
+        assertNull(page.swipeRefreshLayout);
     }
 }
