@@ -3,14 +3,19 @@ package com.gl.home.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.about.ui.AboutFragment;
 import com.gl.meitu.R;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,6 +71,10 @@ public class HomeTest {
         AppDriver.waitFor(() -> AppDriver.page(activity, 1).getUserVisibleHint());
         assertEquals(1, AppDriver.pager(activity).getCurrentItem());
         assertFalse(AppDriver.page(activity, 0).getUserVisibleHint());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppDriver.pager(activity).computeScroll(); // as the next frame's draw does
+        View slide = activity.findViewById(R.id.table_slide);
+        assertEquals(titles.get(1).getLeft(), ((ViewGroup.MarginLayoutParams) slide.getLayoutParams()).leftMargin);
         for (int i = 0; i < titles.size(); i++) {
             assertEquals(i == 1 ? selected : normal, titles.get(i).getCurrentTextColor());
         }
