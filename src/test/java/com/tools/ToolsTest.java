@@ -2,6 +2,7 @@ package com.tools;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,9 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 
+import com.base.core.HttpResult;
+import com.base.core.MeiTu;
+import com.base.core.TabData;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
@@ -103,5 +107,18 @@ public class ToolsTest {
         File wlan0 = new File("/sys/class/net/wlan0/address");
         assertEquals(wlan0.exists() ? Files.readAllLines(wlan0.toPath()).get(0).trim() : null,
                 ShareTools.getWlanMacAddress());
+    }
+
+    @Test
+    public void backendRepliesParseOrGiveNull() {
+        HttpResult result = HttpResult.jsonToHttpResult("{\"status\": 200, \"data\": [{\"id\": 3, \"text\": \"壁纸\"}]}");
+        assertEquals(200, result.getStatus());
+        List<TabData> tabs = TabData.jsonToData(result.getData());
+        assertEquals(3, tabs.get(0).getId());
+        assertEquals("壁纸", tabs.get(0).getText());
+        assertEquals("http://x/1.png", MeiTu.jsonToData("[{\"url\": \"http://x/1.png\"}]").get(0).getUrl());
+        assertNull(HttpResult.jsonToHttpResult("<html>502 Bad Gateway</html>"));
+        assertNull(TabData.jsonToData("{\"id\": 1}"));
+        assertNull(MeiTu.jsonToData("not json"));
     }
 }
