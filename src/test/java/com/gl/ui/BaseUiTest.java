@@ -214,7 +214,7 @@ public class BaseUiTest {
         assertFalse(second.isShowing());
     }
 
-    /** A list of 20 rows of 100 px, or a header, 3 rows and a footer, in a laid-out RecyclerView. */
+    /** The adapter's rows in a laid-out RecyclerView of 300 x 450 px. */
     private static RecyclerView list(RecyclerView.LayoutManager manager, RecyclerView.Adapter<?> adapter) {
         Activity activity = host();
         RecyclerView list = new RecyclerView(activity);
@@ -225,6 +225,7 @@ public class BaseUiTest {
         return list;
     }
 
+    /** 20 rows of 100 px. */
     private static RecyclerView.Adapter<RecyclerView.ViewHolder> rows() {
         return new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             @Override
@@ -248,7 +249,7 @@ public class BaseUiTest {
     }
 
     /** Scrolls to the row and lets the scroll settle; tells how often onBottom fired. */
-    private static int bottomsAfterScrollingTo(RecyclerView list, OnRcvScrollListener listener, int[] bottoms, int row) {
+    private static int bottomsAfterScrollingTo(RecyclerView list, int[] bottoms, int row) {
         list.smoothScrollToPosition(row);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         return bottoms[0];
@@ -267,8 +268,8 @@ public class BaseUiTest {
             };
             RecyclerView list = list(manager, rows());
             list.addOnScrollListener(listener);
-            assertEquals(0, bottomsAfterScrollingTo(list, listener, bottoms, 12));
-            assertEquals(1, bottomsAfterScrollingTo(list, listener, bottoms, 19));
+            assertEquals(0, bottomsAfterScrollingTo(list, bottoms, 12));
+            assertEquals(1, bottomsAfterScrollingTo(list, bottoms, 19));
         }
         RecyclerView custom = list(new LinearLayoutManager(host()) {
         }, rows());
