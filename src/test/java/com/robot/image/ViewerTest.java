@@ -43,7 +43,7 @@ public class ViewerTest {
         AppDriver.startBackend();
         ArrayList<String> images = new ArrayList<>();
         for (int n = 0; n < 12; n++) {
-            images.add(System.getProperty("meitu.baseUrl") + "pictures/2/" + n + ".png@" + (n + 1) + "-12");
+            images.add(AppDriver.picture(2, n) + "@" + (n + 1) + "-12");
         }
         Intent intent = ShowImageActivity.createIntent(RuntimeEnvironment.getApplication(), images, position);
         return Robolectric.buildActivity(ShowImageActivity.class, intent).setup().get();
@@ -182,7 +182,7 @@ public class ViewerTest {
         File downloads = new File("/sdcard/download");
         downloads.mkdirs();
         currentPage(activity);
-        String url = System.getProperty("meitu.baseUrl") + "pictures/2/4.png";
+        String url = AppDriver.picture(2, 4);
         File cached = ImageLoader.getInstance().getDiskCache().get(url);
         long before = System.currentTimeMillis();
         save.performClick();
@@ -202,6 +202,6 @@ public class ViewerTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(System.getProperty("meitu.baseUrl") + "pictures/2/5.png", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(AppDriver.picture(2, 5), send.getStringExtra(Intent.EXTRA_TEXT));
     }
 }

@@ -30,14 +30,20 @@ import org.robolectric.android.controller.ActivityController;
  * the manifest names as launcher, and the main looper run until what is awaited shows.
  */
 public final class AppDriver {
+    private static final File CATALOGUE = new File("stubs/catalogue.tsv");
     private static StubBackend backend;
 
     /** Starts the backend stand-in once per JVM and points meitu.baseUrl at it. */
     public static synchronized void startBackend() throws IOException {
         if (System.getProperty("meitu.baseUrl") == null) {
-            backend = StubBackend.start(0, new File("stubs/catalogue.tsv"));
+            backend = StubBackend.start(0, CATALOGUE);
             System.setProperty("meitu.baseUrl", backend.getBaseUrl());
         }
+    }
+
+    /** The URL the backend stand-in gives picture n of a tab. */
+    public static String picture(int tab, int n) {
+        return System.getProperty("meitu.baseUrl") + "pictures/" + tab + "/" + n + ".png";
     }
 
     /** Runs the action with nothing listening at the backend's address. */
@@ -47,7 +53,7 @@ public final class AppDriver {
         try {
             action.call();
         } finally {
-            backend = StubBackend.start(port, new File("stubs/catalogue.tsv"));
+            backend = StubBackend.start(port, CATALOGUE);
         }
     }
 
@@ -77,11 +83,15 @@ public final class AppDriver {
     }
 
     /** Launches the app and waits for its tabs. */
-    public static MainActivity home() throws Exception {
+    public static ActivityController<? extends Activity> homeController() throws Exception {
         startBackend();
-        MainActivity activity = (MainActivity) launch().setup().get();
-        waitFor(() -> !titles(activity).isEmpty());
-        return activity;
+        ActivityController<? extends Activity> controller = launch().setup();
+        waitFor(() -> !titles(controller.get()).isEmpty());
+        return controller;
+    }
+
+    public static MainActivity home() throws Exception {
+        return (MainActivity) homeController().get();
     }
 
     public static List<TextView> titles(Activity activity) {

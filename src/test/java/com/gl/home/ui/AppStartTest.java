@@ -38,10 +38,8 @@ public class AppStartTest {
 
     @Test
     public void lifecycleReportsAndUnbindsViews() throws Exception {
-        AppDriver.startBackend();
-        ActivityController<? extends Activity> controller = AppDriver.launch().setup();
+        ActivityController<? extends Activity> controller = AppDriver.homeController();
         MainActivity activity = (MainActivity) controller.get();
-        AppDriver.waitFor(() -> !AppDriver.titles(activity).isEmpty());
         MainPagerFragment page = (MainPagerFragment) AppDriver.page(activity, 0);
         AppDriver.waitFor(() -> page.adapter.getBasicItemCount() > 0);
         controller.pause().stop().destroy();

@@ -44,10 +44,6 @@ public class GridTest {
         return urls;
     }
 
-    private static String picture(int tab, int n) {
-        return System.getProperty("meitu.baseUrl") + "pictures/" + tab + "/" + n + ".png";
-    }
-
     /** Flings the grid to its end and lets the scroll settle there. */
     private static void scrollToBottom(MainPagerFragment page) {
         page.recyclerView.smoothScrollToPosition(page.adapter.getBasicItemCount() - 1);
@@ -59,8 +55,8 @@ public class GridTest {
         MainPagerFragment page = firstPage();
         List<String> urls = urls(page);
         assertEquals(10, urls.size());
-        assertEquals(picture(1, 0), urls.get(0));
-        assertEquals(picture(1, 9), urls.get(9));
+        assertEquals(AppDriver.picture(1, 0), urls.get(0));
+        assertEquals(AppDriver.picture(1, 9), urls.get(9));
         assertEquals(2, ((StaggeredGridLayoutManager) page.recyclerView.getLayoutManager()).getSpanCount());
         assertTrue(page.recyclerView.getItemDecorationAt(0) instanceof SpaceItemDecoration);
         for (int i = 1; i < urls.size(); i++) {
@@ -79,7 +75,7 @@ public class GridTest {
         AppDriver.waitFor(() -> !page.swipeRefreshLayout.isRefreshing());
         assertEquals(10, page.adapter.getBasicItemCount());
         assertNotSame(first, page.adapter.meiTus.get(0));
-        assertEquals(picture(1, 0), page.adapter.meiTus.get(0).getUrl());
+        assertEquals(AppDriver.picture(1, 0), page.adapter.meiTus.get(0).getUrl());
     }
 
     @Test
@@ -87,10 +83,10 @@ public class GridTest {
         MainPagerFragment page = firstPage();
         scrollToBottom(page);
         AppDriver.waitFor(() -> page.adapter.getBasicItemCount() == 20);
-        assertEquals(picture(1, 10), page.adapter.meiTus.get(10).getUrl());
+        assertEquals(AppDriver.picture(1, 10), page.adapter.meiTus.get(10).getUrl());
         scrollToBottom(page);
         AppDriver.waitFor(() -> page.adapter.getBasicItemCount() == 25);
-        assertEquals(picture(1, 24), page.adapter.meiTus.get(24).getUrl());
+        assertEquals(AppDriver.picture(1, 24), page.adapter.meiTus.get(24).getUrl());
 
         scrollToBottom(page);
         AppDriver.waitFor(() -> "没有数据了".equals(ShadowToast.getTextOfLatestToast()));
@@ -118,8 +114,8 @@ public class GridTest {
         assertEquals(ShowImageActivity.class.getName(), intent.getComponent().getClassName());
         ArrayList<String> images = intent.getStringArrayListExtra(ShowImageActivity.KEY_IMAGES);
         assertEquals(10, images.size());
-        assertEquals(picture(1, 0) + "@1-10", images.get(0));
-        assertEquals(picture(1, 2) + "@3-10", images.get(2));
+        assertEquals(AppDriver.picture(1, 0) + "@1-10", images.get(0));
+        assertEquals(AppDriver.picture(1, 2) + "@3-10", images.get(2));
         assertEquals(2, intent.getIntExtra(ShowImageActivity.KEY_POSITION, -1));
     }
 }
