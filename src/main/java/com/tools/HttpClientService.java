@@ -152,7 +152,7 @@ public class HttpClientService {
                         .append('=')
                         .append(URLEncoder
                                 .encode(entry.getValue() == null ? "" : entry
-                                        .getValue(), "utf-8")).append('&');
+                                        .getValue(), encoding)).append('&');
             }
             sb.deleteCharAt(sb.length() - 1);
         } catch (Exception e) {

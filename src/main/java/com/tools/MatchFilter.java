@@ -6,7 +6,7 @@ import java.util.regex.Pattern;
 public class MatchFilter {
 	// 邮箱正则
 	private static Pattern emailPattern = null;
-	private static final String EMAIL_REGEX = "^[A-Z0-9a-z]{1}[\\w_.]{1,19}@[\\w_-]+\\.[a-zA-z]{2,4}$";
+	private static final String EMAIL_REGEX = "^[A-Z0-9a-z]{1}[\\w_.]{1,19}@[\\w_-]+\\.[a-zA-Z]{2,4}$";
 	// 密码正则
 	private static Pattern passwordPattern = null;
 	private static final String PASSWORD_REGEX = "^[a-z0-9A-Z]{6,16}$";

@@ -81,5 +81,6 @@ public class HttpClientServiceTest {
         params.put("q", "a b&c");
         params.put("empty", null);
         assertEquals("q=a+b%26c&empty=", HttpClientService.buildQuery(params, "utf-8").toString());
+        assertEquals("q=%D6%D0", HttpClientService.buildQuery(Map.of("q", "中"), "GBK").toString());
     }
 }

@@ -38,6 +38,7 @@ public class ToolsTest {
         assertTrue(MatchFilter.isEmail("john.doe@example.com"));
         assertFalse(MatchFilter.isEmail("john.doe.example.com"));
         assertFalse(MatchFilter.isEmail("john@example.c"));
+        assertFalse(MatchFilter.isEmail("john@example.c_m"));
         assertFalse(MatchFilter.isEmail("averyveryverylongname@example.com"));
         assertTrue(MatchFilter.isPassword("abc123"));
         assertFalse(MatchFilter.isPassword("abc12"));

@@ -15,8 +15,9 @@ import java.util.List;
 
 /**
  * Adapter that keeps rows in a List and builds a holder of type H once per new row view. After the
- * filter first runs, add, addAll, insert, remove, removeAt and clear write to the filtered copy,
- * while getCount, getItem, getPosition and sort use items.
+ * filter first runs, add, addAll, insert, remove, removeAt and clear write to the full copy that it
+ * took, and each filtering makes its results the rows that getCount, getItem, getPosition and sort
+ * use.
  */
 public abstract class BaseArrayAdapter<T, H> extends BaseAdapter {
 
@@ -447,6 +448,12 @@ public abstract class BaseArrayAdapter<T, H> extends BaseAdapter {
          */
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
+            items = (List<T>) results.values;
+            if (results.count > 0) {
+                notifyDataSetChanged();
+            } else {
+                notifyDataSetInvalidated();
+            }
         }
     }
 

@@ -15,8 +15,8 @@ import java.util.List;
 
 /**
  * Adapter that keeps rows in a List and has subclasses build one holder per new row from its view.
- * After the filter first runs, the mutating methods write to the filtered copy, while getCount,
- * getItem, getPosition and sort use items.
+ * After the filter first runs, the mutating methods write to the full copy that it took, and each
+ * filtering makes its results the rows that getCount, getItem, getPosition and sort use.
  */
 public abstract class BaseUiArrayAdapter<T, H> extends BaseAdapter {
 
@@ -410,6 +410,12 @@ public abstract class BaseUiArrayAdapter<T, H> extends BaseAdapter {
          */
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
+            items = (List<T>) results.values;
+            if (results.count > 0) {
+                notifyDataSetChanged();
+            } else {
+                notifyDataSetInvalidated();
+            }
         }
     }
 

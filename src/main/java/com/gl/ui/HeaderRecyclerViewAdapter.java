@@ -11,8 +11,8 @@ public abstract class HeaderRecyclerViewAdapter extends RecyclerView.Adapter {
 
     /**
      * Header and footer take the two lowest int values, and body types are shifted up by
-     * TYPE_OFFSET. A body type of Integer.MAX_VALUE - 1 plus 2 wraps to Integer.MIN_VALUE and
-     * reads as a header.
+     * TYPE_OFFSET. Body types from Integer.MAX_VALUE - 2 up are refused with an
+     * IllegalStateException, so none wraps round to the header's or footer's type.
      */
     private static final int TYPE_HEADER = Integer.MIN_VALUE;
     private static final int TYPE_FOOTER = TYPE_HEADER + 1;
@@ -70,7 +70,7 @@ public abstract class HeaderRecyclerViewAdapter extends RecyclerView.Adapter {
             return TYPE_FOOTER;
         }
         if (getBasicItemType(position) >= Integer.MAX_VALUE - 2) {
-            new IllegalStateException("HeaderRecyclerViewAdapter offsets your BasicItemType by " + TYPE_OFFSET + ".");
+            throw new IllegalStateException("HeaderRecyclerViewAdapter offsets your BasicItemType by " + TYPE_OFFSET + ".");
         }
         return getBasicItemType(position) + TYPE_OFFSET;
     }

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -142,20 +143,38 @@ public class BaseUiTest {
     }
 
     @Test
-    public void filtersMatchPrefixOfTextOrWordIgnoringCase() {
+    public void filtersMatchPrefixOfTextOrWordAndTheMatchesBecomeTheRows() {
         Rows rows = new Rows(host());
         UiRows uiRows = new UiRows(host());
         for (String fruit : new String[] {"Green apple", "grape", "banana"}) {
             rows.add(fruit);
             uiRows.add(fruit);
         }
+        int[] invalidated = {0};
+        rows.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onInvalidated() {
+                invalidated[0]++;
+            }
+        });
         assertEquals(2, filtered(rows.getFilter(), "gr"));
+        assertEquals(List.of("Green apple", "grape"), rows.getItems());
         assertEquals(1, filtered(rows.getFilter(), "APP"));
+        assertEquals("Green apple", rows.getItem(0));
         assertEquals(0, filtered(rows.getFilter(), "ple"));
-        assertEquals(3, filtered(rows.getFilter(), ""));
+        assertEquals(0, rows.getCount());
+        assertEquals(1, invalidated[0]);
+        rows.add("kiwi");
+        assertEquals(4, filtered(rows.getFilter(), ""));
+        assertEquals(List.of("Green apple", "grape", "banana", "kiwi"), rows.getItems());
         assertEquals(2, filtered(uiRows.getFilter(), "Gr"));
         assertEquals(1, filtered(uiRows.getFilter(), "app"));
+        assertEquals(List.of("Green apple"), uiRows.getItems());
         assertEquals(0, filtered(uiRows.getFilter(), "nana"));
+        assertEquals(0, uiRows.getCount());
+        uiRows.remove("grape");
+        assertEquals(2, filtered(uiRows.getFilter(), ""));
+        assertEquals(List.of("Green apple", "banana"), uiRows.getItems());
     }
 
     @Test
@@ -297,6 +316,7 @@ public class BaseUiTest {
     @Test
     public void headerBodyAndFooterGoToTheirOwnHoldersAndBinders() {
         List<String> created = new ArrayList<>();
+        int[] bodyType = {7};
         HeaderRecyclerViewAdapter adapter = new HeaderRecyclerViewAdapter() {
             private RecyclerView.ViewHolder holder(ViewGroup parent, String kind) {
                 created.add(kind);
@@ -311,7 +331,7 @@ public class BaseUiTest {
             }
 
             public int getBasicItemType(int position) {
-                return 7;
+                return bodyType[0];
             }
 
             public RecyclerView.ViewHolder onCreateBasicItemViewHolder(ViewGroup parent, int viewType) {
@@ -357,5 +377,7 @@ public class BaseUiTest {
         }
         assertEquals(List.of("header", "item 0", "item 1", "item 2", "footer"), shown);
         assertEquals(List.of("header", "body 7", "body 7", "body 7", "footer"), created);
+        bodyType[0] = Integer.MAX_VALUE - 1;
+        assertThrows(IllegalStateException.class, () -> adapter.getItemViewType(1));
     }
 }
