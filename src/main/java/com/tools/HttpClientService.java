@@ -73,10 +73,11 @@ public class HttpClientService {
         for (Map.Entry<String, Object> entry : entity.entrySet()) {
             Object value = entry.getValue();
             if (value != null)
-                content.append(entry.getKey()).append('=').append(value)
-                        .append('&');
+                content.append(entry.getKey()).append('=')
+                        .append(URLEncoder.encode(value.toString(), "utf-8")).append('&');
         }
-        content.deleteCharAt(content.length() - 1);
+        if (content.length() > 0)
+            content.deleteCharAt(content.length() - 1);
         Log.d("AppLog", url + content.toString());
         HttpURLConnection conn;
         try {

@@ -31,6 +31,8 @@ public class ShareTools {
 			if (line != null) {
 				mac = line.trim();
 			}
+			input.close();
+			pp.destroy();
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}

@@ -50,7 +50,7 @@ public class HttpClientServiceTest {
 
     private static Map<String, Object> form() {
         Map<String, Object> form = new LinkedHashMap<>();
-        form.put("name", "meitu");
+        form.put("name", "mei tu&1");
         form.put("skipped", null);
         form.put("page", 2);
         return form;
@@ -69,8 +69,8 @@ public class HttpClientServiceTest {
     public void postSendsFormBodyAndGivesEmptyReplyOnError() throws Exception {
         assertTrue(HttpClientService.httpPost(base + "echo", form()).contains("\"method\":\"POST\""));
         Map<?, ?> echo = HttpClientService.postForObject(base + "echo", form(), Map.class);
-        assertEquals("name=meitu&page=2", echo.get("body"));
-        assertEquals("name=meitu&page=2", HttpClientService.postForField(base + "echo", form(), "body"));
+        assertEquals("name=mei+tu%261&page=2", echo.get("body"));
+        assertEquals("name=mei+tu%261&page=2", HttpClientService.postForField(base + "echo", form(), "body"));
         assertEquals("", HttpClientService.httpPost(base + "fail", form()));
     }
 

@@ -15,9 +15,9 @@ import java.util.List;
 
 /**
  * Adapter that keeps rows in a List and builds a holder of type H once per new row view. After the
- * filter first runs, add, addAll, insert, remove, removeAt and clear write to the full copy that it
- * took, and each filtering makes its results the rows that getCount, getItem, getPosition and sort
- * use.
+ * filter first runs, add, addAll, insert, remove, removeAt and clear write both to the rows and to
+ * the full copy that it took, and each filtering makes its results the rows that getCount, getItem,
+ * getPosition and sort use.
  */
 public abstract class BaseArrayAdapter<T, H> extends BaseAdapter {
 
@@ -84,6 +84,7 @@ public abstract class BaseArrayAdapter<T, H> extends BaseAdapter {
         if (filteredItems != null) {
             synchronized (lock) {
                 filteredItems.add(object);
+                items.add(object);
                 if (notifyOnChange) {
                     notifyDataSetChanged();
                 }
@@ -109,6 +110,7 @@ public abstract class BaseArrayAdapter<T, H> extends BaseAdapter {
         if (filteredItems != null) {
             synchronized (lock) {
                 filteredItems.addAll(collection);
+                items.addAll(collection);
                 if (notifyOnChange) {
                     notifyDataSetChanged();
                 }
@@ -130,8 +132,9 @@ public abstract class BaseArrayAdapter<T, H> extends BaseAdapter {
     public void insert(T object, int index) {
         if (filteredItems != null) {
             synchronized (lock) {
-                // index must be between 0 and the size of the list written to, or add throws
-                // IndexOutOfBoundsException.
+                // index counts in the rows and must be between 0 and getCount(), or add throws
+                // IndexOutOfBoundsException before either list changes.
+                items.add(index, object);
                 filteredItems.add(index, object);
                 if (notifyOnChange) {
                     notifyDataSetChanged();
@@ -154,6 +157,7 @@ public abstract class BaseArrayAdapter<T, H> extends BaseAdapter {
         if (filteredItems != null) {
             synchronized (lock) {
                 filteredItems.remove(object);
+                items.remove(object);
             }
         } else {
             items.remove(object);
@@ -173,7 +177,8 @@ public abstract class BaseArrayAdapter<T, H> extends BaseAdapter {
         T t = null;
         if (filteredItems != null) {
             synchronized (lock) {
-                t = filteredItems.remove(index);
+                t = items.remove(index);
+                filteredItems.remove(t);
             }
         } else {
             t = items.remove(index);
@@ -191,6 +196,7 @@ public abstract class BaseArrayAdapter<T, H> extends BaseAdapter {
         if (filteredItems != null) {
             synchronized (lock) {
                 filteredItems.clear();
+                items.clear();
             }
         } else {
             items.clear();
@@ -408,7 +414,10 @@ public abstract class BaseArrayAdapter<T, H> extends BaseAdapter {
                 // Elements must not be null.
                 String filterString = constraint.toString().toLowerCase();
 
-                ArrayList<T> values = filteredItems;
+                ArrayList<T> values;
+                synchronized (lock) {
+                    values = new ArrayList<T>(filteredItems);
+                }
                 int count = values.size();
 
                 ArrayList<T> newValues = new ArrayList<T>(count);

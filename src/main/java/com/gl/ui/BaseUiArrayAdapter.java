@@ -15,8 +15,9 @@ import java.util.List;
 
 /**
  * Adapter that keeps rows in a List and has subclasses build one holder per new row from its view.
- * After the filter first runs, the mutating methods write to the full copy that it took, and each
- * filtering makes its results the rows that getCount, getItem, getPosition and sort use.
+ * After the filter first runs, the mutating methods write both to the rows and to the full copy
+ * that it took, and each filtering makes its results the rows that getCount, getItem, getPosition
+ * and sort use.
  */
 public abstract class BaseUiArrayAdapter<T, H> extends BaseAdapter {
 
@@ -82,6 +83,7 @@ public abstract class BaseUiArrayAdapter<T, H> extends BaseAdapter {
         if (filteredItems != null) {
             synchronized (lock) {
                 filteredItems.add(object);
+                items.add(object);
                 if (notifyOnChange) {
                     notifyDataSetChanged();
                 }
@@ -107,6 +109,7 @@ public abstract class BaseUiArrayAdapter<T, H> extends BaseAdapter {
         if (filteredItems != null) {
             synchronized (lock) {
                 filteredItems.addAll(collection);
+                items.addAll(collection);
                 if (notifyOnChange) {
                     notifyDataSetChanged();
                 }
@@ -128,8 +131,9 @@ public abstract class BaseUiArrayAdapter<T, H> extends BaseAdapter {
     public void insert(T object, int index) {
         if (filteredItems != null) {
             synchronized (lock) {
-                // index must be in 0..size of the list being written, or an
-                // IndexOutOfBoundsException is thrown.
+                // index counts in the rows and must be in 0..getCount(), or an
+                // IndexOutOfBoundsException is thrown before either list changes.
+                items.add(index, object);
                 filteredItems.add(index, object);
                 if (notifyOnChange) {
                     notifyDataSetChanged();
@@ -152,6 +156,7 @@ public abstract class BaseUiArrayAdapter<T, H> extends BaseAdapter {
         if (filteredItems != null) {
             synchronized (lock) {
                 filteredItems.remove(object);
+                items.remove(object);
             }
         } else {
             items.remove(object);
@@ -171,7 +176,8 @@ public abstract class BaseUiArrayAdapter<T, H> extends BaseAdapter {
         T t = null;
         if (filteredItems != null) {
             synchronized (lock) {
-                t = filteredItems.remove(index);
+                t = items.remove(index);
+                filteredItems.remove(t);
             }
         } else {
             t = items.remove(index);
@@ -189,6 +195,7 @@ public abstract class BaseUiArrayAdapter<T, H> extends BaseAdapter {
         if (filteredItems != null) {
             synchronized (lock) {
                 filteredItems.clear();
+                items.clear();
             }
         } else {
             items.clear();
@@ -370,7 +377,10 @@ public abstract class BaseUiArrayAdapter<T, H> extends BaseAdapter {
                 // not be null.
                 String filterString = constraint.toString().toLowerCase();
 
-                ArrayList<T> values = filteredItems;
+                ArrayList<T> values;
+                synchronized (lock) {
+                    values = new ArrayList<T>(filteredItems);
+                }
                 int count = values.size();
 
                 ArrayList<T> newValues = new ArrayList<T>(count);

@@ -69,10 +69,12 @@ public abstract class HeaderRecyclerViewAdapter extends RecyclerView.Adapter {
         } else if (position == getItemCount() - 1 && hasFooter()) {
             return TYPE_FOOTER;
         }
-        if (getBasicItemType(position) >= Integer.MAX_VALUE - 2) {
+        // Body types are asked for by body index, as onBindViewHolder binds them.
+        int adjustPosition = position - (hasHeader() ? 1 : 0);
+        if (getBasicItemType(adjustPosition) >= Integer.MAX_VALUE - 2) {
             throw new IllegalStateException("HeaderRecyclerViewAdapter offsets your BasicItemType by " + TYPE_OFFSET + ".");
         }
-        return getBasicItemType(position) + TYPE_OFFSET;
+        return getBasicItemType(adjustPosition) + TYPE_OFFSET;
     }
 
     /**

@@ -33,6 +33,7 @@ public class LightProgressDialog {
     }
     progressBar.getIndeterminateDrawable()
         .setColorFilter(typedArray.getColor(0, 0), PorterDuff.Mode.SRC_IN);
+    typedArray.recycle();
     TextView messageView = (TextView) view.findViewById(R.id.message);
     messageView.setText(message);
     // Back and outside touches cannot close it until setProgressCancelable changes that.

@@ -94,12 +94,15 @@ public class TabPagerView extends LinearLayout implements ViewPager.OnPageChange
 		mButtonTitle.add(titleView);
 		RefreshTableButton();
 		showTabTxtColor(0);
-		mPageAdapter.notifyDataSetChanged();
+		if (mPageAdapter != null) {
+			mPageAdapter.notifyDataSetChanged();
+		}
 
 	}
 
 	public void addAllPage(FragmentActivity popular, List<TabData> tabs) {
 
+		tabs = new ArrayList<TabData>(tabs);
 		tabs.add(new TabData(10000, "关于我们"));
 		mFragmentList.clear();
 		mButtonTitle.clear();

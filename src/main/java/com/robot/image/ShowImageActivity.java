@@ -188,15 +188,14 @@ public class ShowImageActivity extends BaseUiActivity implements View.OnClickLis
             File oldfile = new File(photoPath);
             File downloads = new File("/sdcard/download", System.currentTimeMillis() + ".jpg");
             if (oldfile.exists()) {
-                InputStream inStream = new FileInputStream(oldfile);
-                FileOutputStream fs = new FileOutputStream(downloads);
-                byte[] buffer = new byte[512];
-                while ((byteread = inStream.read(buffer)) != -1) {
-                    bytesum += byteread;
-                    fs.write(buffer, 0, byteread);
+                try (InputStream inStream = new FileInputStream(oldfile);
+                     FileOutputStream fs = new FileOutputStream(downloads)) {
+                    byte[] buffer = new byte[512];
+                    while ((byteread = inStream.read(buffer)) != -1) {
+                        bytesum += byteread;
+                        fs.write(buffer, 0, byteread);
+                    }
                 }
-                inStream.close();
-                fs.close();
 
                 Toast.makeText(getApplicationContext(), "文件保存在" + downloads.getParent(), Toast.LENGTH_LONG).show();
             }

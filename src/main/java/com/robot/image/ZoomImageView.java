@@ -271,9 +271,10 @@ public class ZoomImageView extends View implements ImageAware {
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (event.getPointerCount() == 1) {
-                    // Long press is only checked on move events. It needs a hold over 300 ms
-                    // within touch slop, fires at most once per gesture and consumes that event.
-                    if (!longPressTriggered) {
+                    // Long press is only checked on move events. It needs a one-finger hold over
+                    // 300 ms within touch slop, fires at most once per gesture and consumes that
+                    // event.
+                    if (!longPressTriggered && !multiTouch) {
                         boolean beTriger = System.currentTimeMillis() - downTime > 300
                                 && Math.abs(event.getX() - downX) < touchSlop && Math.abs(event.getY() - downY) < touchSlop
                                 && longPressListener != null;
@@ -327,12 +328,15 @@ public class ZoomImageView extends View implements ImageAware {
                     // is applied.
                     if ((mode == ZoomImageView.STATE_ZOOM_IN && scale < baseScale * 4) || (mode == ZoomImageView.STATE_ZOOM_OUT && scale > baseScale)) {
                         scaleRatio = (float) (span / lastSpan);
+                        float lastScale = scale;
                         scale = scale * scaleRatio;
                         if (scale > baseScale * 4) {
                             scale = baseScale * 4;
                         } else if (scale < baseScale) {
                             scale = baseScale;
                         }
+                        // The offsets follow the step actually applied after clamping.
+                        scaleRatio = scale / lastScale;
                         invalidate();
                         lastSpan = span;
                     }
@@ -350,9 +354,9 @@ public class ZoomImageView extends View implements ImageAware {
             case MotionEvent.ACTION_UP:
                 lastX = -1;
                 lastY = -1;
-                // A tap needs no second finger, a press under 400 ms and movement within touch
-                // slop.
-                if (!multiTouch && System.currentTimeMillis() - downTime < 400
+                // A tap needs no second finger, no long press, a press under 400 ms and movement
+                // within touch slop.
+                if (!multiTouch && !longPressTriggered && System.currentTimeMillis() - downTime < 400
                         && Math.abs(event.getX() - downX) < touchSlop && Math.abs(event.getY() - downY) < touchSlop) {
                     if (clickListener != null) {
                         clickListener.onImageClick();
@@ -502,6 +506,7 @@ public class ZoomImageView extends View implements ImageAware {
                     matrix.postScale(scale, scale);
                     float translateY = (viewHeight - bitmapHeight * scale) / 2;
                     matrix.postTranslate(0, translateY);
+                    this.translateX = 0;
                     this.translateY = translateY;
                     baseScale = scale;
                     this.scale = scale;
@@ -511,6 +516,7 @@ public class ZoomImageView extends View implements ImageAware {
                     float translateX = (viewWidth - bitmapWidth * scale) / 2;
                     matrix.postTranslate(translateX, 0);
                     this.translateX = translateX;
+                    this.translateY = 0;
                     baseScale = scale;
                     this.scale = scale;
                 }

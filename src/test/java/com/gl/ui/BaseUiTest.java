@@ -165,16 +165,20 @@ public class BaseUiTest {
         assertEquals(0, rows.getCount());
         assertEquals(1, invalidated[0]);
         rows.add("kiwi");
+        assertEquals(List.of("kiwi"), rows.getItems());
         assertEquals(4, filtered(rows.getFilter(), ""));
         assertEquals(List.of("Green apple", "grape", "banana", "kiwi"), rows.getItems());
+        assertEquals(1, filtered(rows.getFilter(), "ba"));
+        assertEquals("banana", rows.removeAt(0));
         assertEquals(2, filtered(uiRows.getFilter(), "Gr"));
         assertEquals(1, filtered(uiRows.getFilter(), "app"));
         assertEquals(List.of("Green apple"), uiRows.getItems());
-        assertEquals(0, filtered(uiRows.getFilter(), "nana"));
+        uiRows.remove("Green apple");
         assertEquals(0, uiRows.getCount());
+        assertEquals(0, filtered(uiRows.getFilter(), "nana"));
         uiRows.remove("grape");
-        assertEquals(2, filtered(uiRows.getFilter(), ""));
-        assertEquals(List.of("Green apple", "banana"), uiRows.getItems());
+        assertEquals(1, filtered(uiRows.getFilter(), ""));
+        assertEquals(List.of("banana"), uiRows.getItems());
     }
 
     @Test
@@ -331,7 +335,7 @@ public class BaseUiTest {
             }
 
             public int getBasicItemType(int position) {
-                return bodyType[0];
+                return bodyType[0] + position;
             }
 
             public RecyclerView.ViewHolder onCreateBasicItemViewHolder(ViewGroup parent, int viewType) {
@@ -376,7 +380,7 @@ public class BaseUiTest {
             shown.add(((TextView) list.getChildAt(i)).getText().toString());
         }
         assertEquals(List.of("header", "item 0", "item 1", "item 2", "footer"), shown);
-        assertEquals(List.of("header", "body 7", "body 7", "body 7", "footer"), created);
+        assertEquals(List.of("header", "body 7", "body 8", "body 9", "footer"), created);
         bodyType[0] = Integer.MAX_VALUE - 1;
         assertThrows(IllegalStateException.class, () -> adapter.getItemViewType(1));
     }

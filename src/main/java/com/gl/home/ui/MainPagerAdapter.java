@@ -40,12 +40,12 @@ public class MainPagerAdapter extends HeaderRecyclerViewAdapter {
 
     /**
      * New items go after the existing ones. For example, 5 held plus 3 appended gives insertPos 5
-     * and size 8, then a changed range of (5, 3).
+     * and size 8, an inserted range of (5, 3), then a changed range of (5, 3).
      */
     public void appendItems(Collection<MeiTu> items) {
         int insertPos = meiTus.size();
         meiTus.addAll(items);
-        notifyItemInserted(insertPos);
+        notifyItemRangeInserted(insertPos, meiTus.size() - insertPos);
         if (insertPos != meiTus.size() - 1) {
             notifyItemRangeChanged(insertPos, meiTus.size() - insertPos);
         }

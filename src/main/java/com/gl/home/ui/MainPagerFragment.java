@@ -219,6 +219,10 @@ public class MainPagerFragment extends BaseUiFragment implements
                             }
                         }
                     }
+                } else if (loadingMore) {
+                    // A failed load-more takes back its 10 as well, so the next bottom hit asks
+                    // for the same offset again.
+                    skipCount = Math.max(skipCount - 10, 0);
                 }
                 // Reached on every outcome, so the spinner and flag never stay set after a
                 // response.

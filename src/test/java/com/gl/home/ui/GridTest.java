@@ -44,8 +44,9 @@ public class GridTest {
         return urls;
     }
 
-    /** Flings the grid to its end and lets the scroll settle there. */
+    /** Moves the grid back a little, flings it to its end and lets the scroll settle there. */
     private static void scrollToBottom(MainPagerFragment page) {
+        page.recyclerView.scrollBy(0, -50);
         page.recyclerView.smoothScrollToPosition(page.adapter.getBasicItemCount() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
@@ -81,8 +82,22 @@ public class GridTest {
     @Test
     public void loadMoreAppendsPagesUntilEmpty() throws Exception {
         MainPagerFragment page = firstPage();
+        AppDriver.withBackendDown(() -> {
+            scrollToBottom(page);
+            AppDriver.waitFor(() -> !page.loadingMore);
+            return null;
+        });
+        assertEquals(0, page.skipCount);
+        List<String> inserted = new ArrayList<>();
+        page.adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(positionStart + "+" + itemCount);
+            }
+        });
         scrollToBottom(page);
         AppDriver.waitFor(() -> page.adapter.getBasicItemCount() == 20);
+        assertEquals(List.of("10+10"), inserted);
         assertEquals(AppDriver.picture(1, 10), page.adapter.meiTus.get(10).getUrl());
         scrollToBottom(page);
         AppDriver.waitFor(() -> page.adapter.getBasicItemCount() == 25);

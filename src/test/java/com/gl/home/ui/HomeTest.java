@@ -55,6 +55,8 @@ public class HomeTest {
             AppDriver.waitFor(() -> !progress.isShowing());
             assertTrue(titleTexts(activity).isEmpty());
             assertEquals(null, AppDriver.pager(activity).getAdapter());
+            activity.tabView.addOnePage(new AboutFragment(), "更多");
+            assertEquals(List.of("更多"), titleTexts(activity));
             return null;
         });
     }
