@@ -21,15 +21,13 @@ public abstract class HeaderRecyclerViewAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == TYPE_HEADER) {
-            // Header holders come from onCreateBasicItemViewHolder and footer holders from
-            // onCreateHeaderViewHolder, as their declarations say.
-            return onCreateBasicItemViewHolder(parent, viewType);
-        } else if (viewType == TYPE_FOOTER) {
             return onCreateHeaderViewHolder(parent, viewType);
+        } else if (viewType == TYPE_FOOTER) {
+            return onCreateFooterViewHolder(parent, viewType);
         }
         // Takes back the offset added in getItemViewType, so body type 0 arrives as 2 and is
         // passed on as 0.
-        return onCreateFooterViewHolder(parent, viewType - TYPE_OFFSET);
+        return onCreateBasicItemViewHolder(parent, viewType - TYPE_OFFSET);
     }
 
     @Override
@@ -37,14 +35,14 @@ public abstract class HeaderRecyclerViewAdapter extends RecyclerView.Adapter {
         // View type is checked as well as position, so without a header, position 0 is bound as a
         // body item.
         if (position == 0 && holder.getItemViewType() == TYPE_HEADER) {
-            onBindBasicItemView(holder, position);
+            onBindHeaderView(holder, position);
         } else if (position == getItemCount() - 1
                 && holder.getItemViewType() == TYPE_FOOTER) {
-            onBindHeaderView(holder, position);
+            onBindFooterView(holder, position);
         } else {
             // With a header, adapter position 3 is body item 2.
             int adjustPosition = position - (hasHeader() ? 1 : 0);
-            onBindFooterView(holder, adjustPosition);
+            onBindBasicItemView(holder, adjustPosition);
         }
     }
 
@@ -93,7 +91,7 @@ public abstract class HeaderRecyclerViewAdapter extends RecyclerView.Adapter {
      * @param viewType
      * @return ViewHolder
      */
-    public abstract RecyclerView.ViewHolder onCreateBasicItemViewHolder(ViewGroup parent, int viewType);
+    public abstract RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType);
 
     /**
      * 第0项为TYPE_HEADER时绑定数据
@@ -101,7 +99,7 @@ public abstract class HeaderRecyclerViewAdapter extends RecyclerView.Adapter {
      * @param holder
      * @param position
      */
-    public abstract void onBindBasicItemView(RecyclerView.ViewHolder holder, int position);
+    public abstract void onBindHeaderView(RecyclerView.ViewHolder holder, int position);
 
     /**
      * viewType为TYPE_FOOTER时创建ViewHolder
@@ -110,7 +108,7 @@ public abstract class HeaderRecyclerViewAdapter extends RecyclerView.Adapter {
      * @param viewType
      * @return ViewHolder
      */
-    public abstract RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType);
+    public abstract RecyclerView.ViewHolder onCreateFooterViewHolder(ViewGroup parent, int viewType);
 
     /**
      * TYPE_FOOTER项数据绑定
@@ -118,7 +116,7 @@ public abstract class HeaderRecyclerViewAdapter extends RecyclerView.Adapter {
      * @param holder
      * @param position
      */
-    public abstract void onBindHeaderView(RecyclerView.ViewHolder holder, int position);
+    public abstract void onBindFooterView(RecyclerView.ViewHolder holder, int position);
 
     /**
      * 是否有header
@@ -134,7 +132,7 @@ public abstract class HeaderRecyclerViewAdapter extends RecyclerView.Adapter {
      * @param viewType
      * @return
      */
-    public abstract RecyclerView.ViewHolder onCreateFooterViewHolder(ViewGroup parent, int viewType);
+    public abstract RecyclerView.ViewHolder onCreateBasicItemViewHolder(ViewGroup parent, int viewType);
 
     /**
      * 主体item数据绑定，position已去掉header占位
@@ -142,7 +140,7 @@ public abstract class HeaderRecyclerViewAdapter extends RecyclerView.Adapter {
      * @param holder
      * @param position
      */
-    public abstract void onBindFooterView(RecyclerView.ViewHolder holder, int position);
+    public abstract void onBindBasicItemView(RecyclerView.ViewHolder holder, int position);
 
     /**
      * 是否有footer

@@ -338,19 +338,19 @@ public class BaseUiTest {
                 return bodyType[0] + position;
             }
 
-            public RecyclerView.ViewHolder onCreateBasicItemViewHolder(ViewGroup parent, int viewType) {
+            public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
                 return holder(parent, "header");
             }
 
-            public void onBindBasicItemView(RecyclerView.ViewHolder holder, int position) {
+            public void onBindHeaderView(RecyclerView.ViewHolder holder, int position) {
                 bind(holder, "header");
             }
 
-            public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
+            public RecyclerView.ViewHolder onCreateFooterViewHolder(ViewGroup parent, int viewType) {
                 return holder(parent, "footer");
             }
 
-            public void onBindHeaderView(RecyclerView.ViewHolder holder, int position) {
+            public void onBindFooterView(RecyclerView.ViewHolder holder, int position) {
                 bind(holder, "footer");
             }
 
@@ -358,11 +358,11 @@ public class BaseUiTest {
                 return true;
             }
 
-            public RecyclerView.ViewHolder onCreateFooterViewHolder(ViewGroup parent, int viewType) {
+            public RecyclerView.ViewHolder onCreateBasicItemViewHolder(ViewGroup parent, int viewType) {
                 return holder(parent, "body " + viewType);
             }
 
-            public void onBindFooterView(RecyclerView.ViewHolder holder, int position) {
+            public void onBindBasicItemView(RecyclerView.ViewHolder holder, int position) {
                 bind(holder, "item " + position);
             }
 

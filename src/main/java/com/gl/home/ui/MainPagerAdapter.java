@@ -65,7 +65,7 @@ public class MainPagerAdapter extends HeaderRecyclerViewAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateBasicItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
         return null;
     }
 
@@ -78,7 +78,7 @@ public class MainPagerAdapter extends HeaderRecyclerViewAdapter {
     }
 
     @Override
-    public void onBindBasicItemView(RecyclerView.ViewHolder holder, int position) {
+    public void onBindHeaderView(RecyclerView.ViewHolder holder, int position) {
 
     }
 
@@ -88,24 +88,24 @@ public class MainPagerAdapter extends HeaderRecyclerViewAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateFooterViewHolder(ViewGroup parent, int viewType) {
         return null;
     }
 
     @Override
-    public void onBindHeaderView(RecyclerView.ViewHolder holder, int position) {
+    public void onBindFooterView(RecyclerView.ViewHolder holder, int position) {
 
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateFooterViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateBasicItemViewHolder(ViewGroup parent, int viewType) {
         // Each holder gets the shared display options and this adapter.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.main_pager_item, parent, false);
         return new MainPagerHolder(view, displayOptions, this);
     }
 
     @Override
-    public void onBindFooterView(RecyclerView.ViewHolder holder, int position) {
+    public void onBindBasicItemView(RecyclerView.ViewHolder holder, int position) {
         ((MainPagerHolder) holder).bind(meiTus.get(position));
     }
 
