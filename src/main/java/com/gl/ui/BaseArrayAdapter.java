@@ -33,7 +33,7 @@ public abstract class BaseArrayAdapter<T, H> extends BaseAdapter {
      * Null until the filter first runs, then a snapshot copy of items taken at that moment. Access
      * is guarded by lock.
      */
-    private ArrayList<T> filteredItems;
+    private ArrayList<T> originalItems;
 
     private LayoutInflater inflater;
 
@@ -81,9 +81,9 @@ public abstract class BaseArrayAdapter<T, H> extends BaseAdapter {
     public void add(T object) {
         // The lock guards the copy because performFiltering reads it on the filter's worker
         // thread.
-        if (filteredItems != null) {
+        if (originalItems != null) {
             synchronized (lock) {
-                filteredItems.add(object);
+                originalItems.add(object);
                 items.add(object);
                 if (notifyOnChange) {
                     notifyDataSetChanged();
@@ -107,9 +107,9 @@ public abstract class BaseArrayAdapter<T, H> extends BaseAdapter {
      * @param collection collection
      */
     public void addAll(Collection<T> collection) {
-        if (filteredItems != null) {
+        if (originalItems != null) {
             synchronized (lock) {
-                filteredItems.addAll(collection);
+                originalItems.addAll(collection);
                 items.addAll(collection);
                 if (notifyOnChange) {
                     notifyDataSetChanged();
@@ -130,12 +130,12 @@ public abstract class BaseArrayAdapter<T, H> extends BaseAdapter {
      * @param index  index
      */
     public void insert(T object, int index) {
-        if (filteredItems != null) {
+        if (originalItems != null) {
             synchronized (lock) {
                 // index counts in the rows and must be between 0 and getCount(), or add throws
                 // IndexOutOfBoundsException before either list changes.
                 items.add(index, object);
-                filteredItems.add(index, object);
+                originalItems.add(index, object);
                 if (notifyOnChange) {
                     notifyDataSetChanged();
                 }
@@ -154,9 +154,9 @@ public abstract class BaseArrayAdapter<T, H> extends BaseAdapter {
      * @param object object
      */
     public void remove(T object) {
-        if (filteredItems != null) {
+        if (originalItems != null) {
             synchronized (lock) {
-                filteredItems.remove(object);
+                originalItems.remove(object);
                 items.remove(object);
             }
         } else {
@@ -175,10 +175,10 @@ public abstract class BaseArrayAdapter<T, H> extends BaseAdapter {
     public T removeAt(int index) {
         // An out-of-range index throws. Null comes back only if the stored element itself is null.
         T t = null;
-        if (filteredItems != null) {
+        if (originalItems != null) {
             synchronized (lock) {
                 t = items.remove(index);
-                filteredItems.remove(t);
+                originalItems.remove(t);
             }
         } else {
             t = items.remove(index);
@@ -193,9 +193,9 @@ public abstract class BaseArrayAdapter<T, H> extends BaseAdapter {
      * <p>Description:clear</p>
      */
     public void clear() {
-        if (filteredItems != null) {
+        if (originalItems != null) {
             synchronized (lock) {
-                filteredItems.clear();
+                originalItems.clear();
                 items.clear();
             }
         } else {
@@ -214,7 +214,7 @@ public abstract class BaseArrayAdapter<T, H> extends BaseAdapter {
      * @param comparator comparator
      */
     public void sort(Comparator<? super T> comparator) {
-        // Only items is sorted, never the filtered copy.
+        // Only items is sorted, never the full copy.
         Collections.sort(items, comparator);
         if (notifyOnChange) {
             notifyDataSetChanged();
@@ -395,16 +395,16 @@ public abstract class BaseArrayAdapter<T, H> extends BaseAdapter {
             FilterResults results = new FilterResults();
 
             // Only the first run copies items. Later runs filter that first copy.
-            if (filteredItems == null) {
+            if (originalItems == null) {
                 synchronized (lock) {
-                    filteredItems = new ArrayList<T>(items);
+                    originalItems = new ArrayList<T>(items);
                 }
             }
 
             // A null or empty constraint returns a full copy of the snapshot.
             if (constraint == null || constraint.length() == 0) {
                 synchronized (lock) {
-                    ArrayList<T> list = new ArrayList<T>(filteredItems);
+                    ArrayList<T> list = new ArrayList<T>(originalItems);
                     results.values = list;
                     results.count = list.size();
                 }
@@ -416,7 +416,7 @@ public abstract class BaseArrayAdapter<T, H> extends BaseAdapter {
 
                 ArrayList<T> values;
                 synchronized (lock) {
-                    values = new ArrayList<T>(filteredItems);
+                    values = new ArrayList<T>(originalItems);
                 }
                 int count = values.size();
 

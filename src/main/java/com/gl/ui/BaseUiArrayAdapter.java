@@ -33,7 +33,7 @@ public abstract class BaseUiArrayAdapter<T, H> extends BaseAdapter {
      * Null until filtering first runs, then a snapshot of items from that moment. Access is
      * guarded by lock.
      */
-    private ArrayList<T> filteredItems;
+    private ArrayList<T> originalItems;
 
     private LayoutInflater inflater;
 
@@ -80,9 +80,9 @@ public abstract class BaseUiArrayAdapter<T, H> extends BaseAdapter {
      */
     public void add(T object) {
         // Locked because the filter reads the copy on its worker thread.
-        if (filteredItems != null) {
+        if (originalItems != null) {
             synchronized (lock) {
-                filteredItems.add(object);
+                originalItems.add(object);
                 items.add(object);
                 if (notifyOnChange) {
                     notifyDataSetChanged();
@@ -106,9 +106,9 @@ public abstract class BaseUiArrayAdapter<T, H> extends BaseAdapter {
      * @param collection collection
      */
     public void addAll(Collection<T> collection) {
-        if (filteredItems != null) {
+        if (originalItems != null) {
             synchronized (lock) {
-                filteredItems.addAll(collection);
+                originalItems.addAll(collection);
                 items.addAll(collection);
                 if (notifyOnChange) {
                     notifyDataSetChanged();
@@ -129,12 +129,12 @@ public abstract class BaseUiArrayAdapter<T, H> extends BaseAdapter {
      * @param index  index
      */
     public void insert(T object, int index) {
-        if (filteredItems != null) {
+        if (originalItems != null) {
             synchronized (lock) {
                 // index counts in the rows and must be in 0..getCount(), or an
                 // IndexOutOfBoundsException is thrown before either list changes.
                 items.add(index, object);
-                filteredItems.add(index, object);
+                originalItems.add(index, object);
                 if (notifyOnChange) {
                     notifyDataSetChanged();
                 }
@@ -153,9 +153,9 @@ public abstract class BaseUiArrayAdapter<T, H> extends BaseAdapter {
      * @param object object
      */
     public void remove(T object) {
-        if (filteredItems != null) {
+        if (originalItems != null) {
             synchronized (lock) {
-                filteredItems.remove(object);
+                originalItems.remove(object);
                 items.remove(object);
             }
         } else {
@@ -174,10 +174,10 @@ public abstract class BaseUiArrayAdapter<T, H> extends BaseAdapter {
     public T removeAt(int index) {
         // Throws for an out-of-range index, and returns null only for a stored null.
         T t = null;
-        if (filteredItems != null) {
+        if (originalItems != null) {
             synchronized (lock) {
                 t = items.remove(index);
-                filteredItems.remove(t);
+                originalItems.remove(t);
             }
         } else {
             t = items.remove(index);
@@ -192,9 +192,9 @@ public abstract class BaseUiArrayAdapter<T, H> extends BaseAdapter {
      * <p>Description:clear</p>
      */
     public void clear() {
-        if (filteredItems != null) {
+        if (originalItems != null) {
             synchronized (lock) {
-                filteredItems.clear();
+                originalItems.clear();
                 items.clear();
             }
         } else {
@@ -213,7 +213,7 @@ public abstract class BaseUiArrayAdapter<T, H> extends BaseAdapter {
      * @param comparator comparator
      */
     public void sort(Comparator<? super T> comparator) {
-        // Sorts items only, not the filtered copy.
+        // Sorts items only, not the full copy.
         Collections.sort(items, comparator);
         if (notifyOnChange) {
             notifyDataSetChanged();
@@ -358,16 +358,16 @@ public abstract class BaseUiArrayAdapter<T, H> extends BaseAdapter {
             FilterResults results = new FilterResults();
 
             // Items are copied on the first run only. Later runs work on that copy.
-            if (filteredItems == null) {
+            if (originalItems == null) {
                 synchronized (lock) {
-                    filteredItems = new ArrayList<T>(items);
+                    originalItems = new ArrayList<T>(items);
                 }
             }
 
             // An empty or null constraint returns a copy of every snapshot element.
             if (constraint == null || constraint.length() == 0) {
                 synchronized (lock) {
-                    ArrayList<T> list = new ArrayList<T>(filteredItems);
+                    ArrayList<T> list = new ArrayList<T>(originalItems);
                     results.values = list;
                     results.count = list.size();
                 }
@@ -379,7 +379,7 @@ public abstract class BaseUiArrayAdapter<T, H> extends BaseAdapter {
 
                 ArrayList<T> values;
                 synchronized (lock) {
-                    values = new ArrayList<T>(filteredItems);
+                    values = new ArrayList<T>(originalItems);
                 }
                 int count = values.size();
 
