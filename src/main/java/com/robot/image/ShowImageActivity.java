@@ -278,7 +278,7 @@ public class ShowImageActivity extends BaseUiActivity implements View.OnClickLis
             int statusBarHeight = frame.top;
             imageView.reduceScreenHeight(statusBarHeight);
             //屏蔽缩略图URL
-            imageView.loadImage2(imageUrls.get(position).split("@")[0], displayOptions, progressBar);
+            imageView.loadImage(imageUrls.get(position).split("@")[0], displayOptions, progressBar);
 
             view.addView(imageLayout, 0);
 

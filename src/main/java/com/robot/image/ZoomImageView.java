@@ -83,7 +83,7 @@ public class ZoomImageView extends View implements ImageAware {
 
     private int mode = STATE_INIT;
     /**
-     * Target decode size for loadImage2; the height is lowered by reduceScreenHeight.
+     * Target decode size for loadImage; the height is lowered by reduceScreenHeight.
      */
     private int screenWidth;
     private int screenHeight;
@@ -138,7 +138,7 @@ public class ZoomImageView extends View implements ImageAware {
     }
 
     /**
-     * Call before loadImage2; each call subtracts again.
+     * Call before loadImage; each call subtracts again.
      */
     public void reduceScreenHeight(int statusBarHeight) {
         this.screenHeight -= statusBarHeight;
@@ -177,7 +177,7 @@ public class ZoomImageView extends View implements ImageAware {
     }
 
 
-    public void loadImage2(String url, DisplayImageOptions displayOptions, final ProgressBar progressBar) {
+    public void loadImage(String url, DisplayImageOptions displayOptions, final ProgressBar progressBar) {
         // An empty URL returns without showing or hiding the progress bar.
         if (TextUtils.isEmpty(url)) return;
         // Requests a decode sized to screenWidth by screenHeight. If a progress bar is given, it
@@ -275,10 +275,10 @@ public class ZoomImageView extends View implements ImageAware {
                     // 300 ms within touch slop, fires at most once per gesture and consumes that
                     // event.
                     if (!longPressTriggered && !multiTouch) {
-                        boolean beTriger = System.currentTimeMillis() - downTime > 300
+                        boolean longPress = System.currentTimeMillis() - downTime > 300
                                 && Math.abs(event.getX() - downX) < touchSlop && Math.abs(event.getY() - downY) < touchSlop
                                 && longPressListener != null;
-                        if (beTriger) {
+                        if (longPress) {
                             longPressTriggered = true;
                             longPressListener.onLongPress();
                             return true;
