@@ -82,9 +82,9 @@ public class TabPagerView extends LinearLayout implements ViewPager.OnPageChange
 
 	}
 
-	public void addOnePage(Fragment pureFragment, String title) {
+	public void addOnePage(Fragment fragment, String title) {
 
-		mFragmentList.add(pureFragment);
+		mFragmentList.add(fragment);
 		TextView titleView = new TextView(mActivity);
 		titleView.setTextSize(18);
 		titleView.setTextColor(getResources().getColor(R.color.tab_txt_n));
@@ -100,7 +100,7 @@ public class TabPagerView extends LinearLayout implements ViewPager.OnPageChange
 
 	}
 
-	public void addAllPage(FragmentActivity popular, List<TabData> tabs) {
+	public void addAllPage(FragmentActivity activity, List<TabData> tabs) {
 
 		tabs = new ArrayList<TabData>(tabs);
 		tabs.add(new TabData(10000, "关于我们"));
@@ -127,7 +127,7 @@ public class TabPagerView extends LinearLayout implements ViewPager.OnPageChange
 		showTabTxtColor(0);
 		mViewPager.setOffscreenPageLimit(4);
 		mViewPager.setOnPageChangeListener(this);
-		mPageAdapter = new PagerAdapter(popular.getSupportFragmentManager(),
+		mPageAdapter = new PagerAdapter(activity.getSupportFragmentManager(),
 				tabs.size());
 		mViewPager.setAdapter(mPageAdapter);
 		Log.e("AppLog", "------------------------------");
@@ -151,9 +151,9 @@ public class TabPagerView extends LinearLayout implements ViewPager.OnPageChange
 	public class PagerAdapter extends FragmentStatePagerAdapter {
 		int mNumOfTabs;
 
-		public PagerAdapter(FragmentManager fm, int NumOfTabs) {
+		public PagerAdapter(FragmentManager fm, int numOfTabs) {
 			super(fm);
-			this.mNumOfTabs = NumOfTabs;
+			this.mNumOfTabs = numOfTabs;
 		}
 
 		@Override
@@ -224,16 +224,16 @@ public class TabPagerView extends LinearLayout implements ViewPager.OnPageChange
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int position, float offset, int positionOffset) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mSlide
 				.getLayoutParams();
 
-		lp.leftMargin = (int) ((position + offset) * mSlideWidth);
+		lp.leftMargin = (int) ((position + positionOffset) * mSlideWidth);
 		if (mButtonScrollSlide.getScrollX() > lp.leftMargin) {
 			mButtonScrollSlide.scrollTo(lp.leftMargin, 0);
 		}
@@ -248,11 +248,11 @@ public class TabPagerView extends LinearLayout implements ViewPager.OnPageChange
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 
-		showTabTxtColor(arg0);
+		showTabTxtColor(position);
 		if (onTabPagerChangeListener != null) {
-			onTabPagerChangeListener.onPageSelected(arg0);
+			onTabPagerChangeListener.onPageSelected(position);
 		}
 	}
 
@@ -284,7 +284,7 @@ public class TabPagerView extends LinearLayout implements ViewPager.OnPageChange
 	}
 
 	public interface OnTabPagerChangeListener {
-		public void onPageSelected(int arg0);
+		public void onPageSelected(int position);
 	}
 
 }
