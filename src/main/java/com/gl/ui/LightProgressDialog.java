@@ -22,7 +22,7 @@ public class LightProgressDialog {
 
   public static Dialog createDialog(Context context, CharSequence message) {
     View view = LayoutInflater.from(context).inflate(R.layout.progress_dialog, null);
-    ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.ProgressBar);
+    ProgressBar progressBar = view.findViewById(R.id.ProgressBar);
     TypedArray typedArray;
     // From API 21 the platform colorAccent is read, and before that the app's own colorAccent
     // attribute. An unset attribute gives 0, a transparent tint.
@@ -34,10 +34,9 @@ public class LightProgressDialog {
     progressBar.getIndeterminateDrawable()
         .setColorFilter(typedArray.getColor(0, 0), PorterDuff.Mode.SRC_IN);
     typedArray.recycle();
-    TextView messageView = (TextView) view.findViewById(R.id.message);
+    TextView messageView = view.findViewById(R.id.message);
     messageView.setText(message);
     // Back and outside touches cannot close it until setProgressCancelable changes that.
-    Dialog dialog = new AlertDialog.Builder(context).setView(view).setCancelable(false).create();
-    return dialog;
+    return new AlertDialog.Builder(context).setView(view).setCancelable(false).create();
   }
 }

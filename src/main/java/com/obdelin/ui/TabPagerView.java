@@ -64,15 +64,15 @@ public class TabPagerView extends LinearLayout implements ViewPager.OnPageChange
 		LayoutInflater mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mInflater.inflate(R.layout.table_view_layout, this);
-		mViewPager = (ViewPager) findViewById(R.id.table_page);
+		mViewPager = findViewById(R.id.table_page);
 		mActivity = (FragmentActivity) context;
 
 		mFragmentList = new ArrayList<Fragment>();
 		mButtonTitle = new ArrayList<TextView>();
 
-		mButtonScrollSlide = (HorizontalScrollView) findViewById(R.id.table_button_scroll);
-		mSlide = (ImageView) findViewById(R.id.table_slide);
-		mButtonLinear = (LinearLayout) findViewById(R.id.table_button_text);
+		mButtonScrollSlide = findViewById(R.id.table_button_scroll);
+		mSlide = findViewById(R.id.table_slide);
+		mButtonLinear = findViewById(R.id.table_button_text);
 	}
 
 	@Override

@@ -1,6 +1,5 @@
 package com.robot.image;
 
-import android.view.View;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
@@ -11,7 +10,7 @@ public class ShowImageActivity$$ViewBinder<T extends ShowImageActivity> implemen
     @Override
     public void bind(ButterKnife.Finder finder, final T target, Object source) {
         // Binding fails if the layout has no tv_count view, since this is a required binding.
-        target.tvCount = finder.castView((View) finder.findRequiredView(source, R.id.tv_count, "field 'tvCount'"), R.id.tv_count, "field 'tvCount'");
+        target.tvCount = finder.castView(finder.findRequiredView(source, R.id.tv_count, "field 'tvCount'"), R.id.tv_count, "field 'tvCount'");
     }
 
     @Override

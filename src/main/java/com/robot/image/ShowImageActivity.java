@@ -87,7 +87,7 @@ public class ShowImageActivity extends BaseUiActivity implements View.OnClickLis
 
     @Override
     protected void initViews() {
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         imageUrls = getIntent().getStringArrayListExtra(KEY_IMAGES);
         startPosition = getIntent().getIntExtra(KEY_POSITION, 0);
         currentPosition = startPosition;
@@ -154,11 +154,11 @@ public class ShowImageActivity extends BaseUiActivity implements View.OnClickLis
         if (!StorageUtils.hasExternalStoragePermission(getApplicationContext())) {
             Toast.makeText(getApplicationContext(), "没有读取文件权限，请打开", Toast.LENGTH_SHORT).show();
         } else {
-            if (com.tools.StorageUtils.isExternalStorageAvailable()) {
-                if (com.tools.StorageUtils.getExternalStorageAvailableSize() > 10000L) {
+            if (StorageUtils.isExternalStorageAvailable()) {
+                if (StorageUtils.getExternalStorageAvailableSize() > 10000L) {
 
                     //复制到下载
-                    if (com.tools.StorageUtils.isExternalStorageAvailable()) {
+                    if (StorageUtils.isExternalStorageAvailable()) {
                         String url = imageUrls.get(currentPosition).split("@")[0];
                         copyToDownloads(url);
                     }
@@ -222,15 +222,13 @@ public class ShowImageActivity extends BaseUiActivity implements View.OnClickLis
             this.screenHeight = context.getResources().getDisplayMetrics().heightPixels;
             // Loaded images are cached both in memory and on disk; copyToDownloads reads the disk
             // copy.
-            DisplayImageOptions cover = new DisplayImageOptions.Builder()
+            this.displayOptions = new DisplayImageOptions.Builder()
                     .cacheOnDisk(true)
                     .resetViewBeforeLoading(true)
                     .cacheInMemory(true)
                     .imageScaleType(ImageScaleType.NONE_SAFE)
                     .bitmapConfig(Bitmap.Config.ALPHA_8)
                     .build();
-
-            this.displayOptions = cover;
             inflater = context.getLayoutInflater();
         }
 
@@ -266,9 +264,9 @@ public class ShowImageActivity extends BaseUiActivity implements View.OnClickLis
         public Object instantiateItem(ViewGroup view, int position) {
 
             View imageLayout = inflater.inflate(R.layout.image_scan_item, null);
-            final ProgressBar progressBar = (ProgressBar) imageLayout.findViewById(R.id.progress_bar);
+            final ProgressBar progressBar = imageLayout.findViewById(R.id.progress_bar);
 
-            ZoomImageView imageView = (ZoomImageView) imageLayout.findViewById(R.id.img_scan);
+            ZoomImageView imageView = imageLayout.findViewById(R.id.img_scan);
 
             Rect frame = new Rect();
             // The top of the visible display frame is taken as the status bar height. It is

@@ -65,9 +65,8 @@ public class MainActivity extends BaseDialogActivity {
         Task.callInBackground(new Callable<HttpResult>() {
             @Override
             public HttpResult call() throws Exception {
-                StringBuilder builder = new StringBuilder(HttpClientService
+                String json = HttpClientService.httpGet(HttpClientService
                         .buildUrl("CttApi/LoadGalleryTabs"));
-                String json = HttpClientService.httpGet(builder.toString());
                 return HttpResult.jsonToHttpResult(json);
             }
         }).continueWith(new Continuation<HttpResult, Object>() {

@@ -247,7 +247,7 @@ public class MainPagerFragment extends BaseUiFragment implements
                 int nextColor;
                 do {
                     nextColor = AppConstants.getRandomColor();
-                } while (firstTime ? false : nextColor == lastColor);
+                } while (!firstTime && nextColor == lastColor);
                 meiTu.setColor(nextColor);
                 lastColor = nextColor;
                 firstTime = false;
