@@ -62,11 +62,11 @@ public abstract class BaseUiActivity extends AppCompatActivity {
      *
      * @param color
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     protected void setStatusBarColor(int color) {
         // The translucent flag must be cleared and FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set, or the
         // window does not draw the status bar color.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -81,10 +81,10 @@ public abstract class BaseUiActivity extends AppCompatActivity {
         startActivity(i);
     }
 
-    protected void navigateForResult(Class<?> clz, int requseCode) {
+    protected void navigateForResult(Class<?> clz, int requestCode) {
         Intent i = new Intent();
         i.setClass(this, clz);
-        startActivityForResult(i, requseCode);
+        startActivityForResult(i, requestCode);
     }
 
     /**

@@ -26,7 +26,7 @@ public class LightProgressDialog {
     TypedArray typedArray;
     // From API 21 the platform colorAccent is read, and before that the app's own colorAccent
     // attribute. An unset attribute gives 0, a transparent tint.
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       typedArray = context.getTheme().obtainStyledAttributes(new int[] { android.R.attr.colorAccent });
     } else {
       typedArray = context.getTheme().obtainStyledAttributes(new int[] { R.attr.colorAccent });
