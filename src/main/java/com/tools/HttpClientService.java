@@ -135,13 +135,13 @@ public class HttpClientService {
 
             }
         }
-        String resutl = "";
+        String result = "";
         try {
-            resutl = new String(data, "UTF-8");
+            result = new String(data, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        return resutl;
+        return result;
     }
 
     public static StringBuffer buildQuery(Map<String, String> params,

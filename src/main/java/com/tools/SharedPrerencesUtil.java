@@ -39,11 +39,11 @@ public class SharedPrerencesUtil {
     /**
      * 保存coupon
      */
-    public static final void saveCoupon(Context context, String sessionId) {
+    public static final void saveCoupon(Context context, String coupon) {
         SharedPreferences prefs = context.getSharedPreferences(PREF_ACCOUNT,
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(KEY_COUPON, sessionId);
+        editor.putString(KEY_COUPON, coupon);
         editor.apply();
     }
 
@@ -59,11 +59,11 @@ public class SharedPrerencesUtil {
     /**
      * 保存banner
      */
-    public static final void saveBanner(Context context, String sessionId) {
+    public static final void saveBanner(Context context, String banner) {
         SharedPreferences prefs = context.getSharedPreferences(PREF_ACCOUNT,
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(KEY_BANNER, sessionId);
+        editor.putString(KEY_BANNER, banner);
         editor.apply();
     }
 
@@ -77,9 +77,9 @@ public class SharedPrerencesUtil {
     }
 
 
-    public static final void saveFlow(Context context, String banner) {
+    public static final void saveFlow(Context context, String flow) {
         context.getSharedPreferences(PREF_ACCOUNT,
-                Context.MODE_PRIVATE).edit().putString(KEY_FLOW, banner).apply();
+                Context.MODE_PRIVATE).edit().putString(KEY_FLOW, flow).apply();
     }
 
     public static final String getFlow(Context context) {
@@ -89,11 +89,11 @@ public class SharedPrerencesUtil {
     
     
     
-    public static final void saveIsFirst(Context context, boolean isFrist) {
+    public static final void saveIsFirst(Context context, boolean isFirst) {
         SharedPreferences prefs = context.getSharedPreferences(PREF_SETTING,
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean(KEY_IS_FIRST, isFrist);
+        editor.putBoolean(KEY_IS_FIRST, isFirst);
         editor.apply();
     }
 

@@ -12,8 +12,8 @@ public class MainActivity$$ViewBinder<T extends MainActivity> implements ButterK
     View view;
     // Throws during bind if the layout lacks R.id.tab_view. The quoted text only labels that
     // error.
-    view = finder.findRequiredView(source, R.id.tab_view, "field 'tableView'");
-    target.tabView = finder.castView(view, R.id.tab_view, "field 'tableView'");
+    view = finder.findRequiredView(source, R.id.tab_view, "field 'tabView'");
+    target.tabView = finder.castView(view, R.id.tab_view, "field 'tabView'");
   }
 
   /**

@@ -16,8 +16,8 @@ public class MainPagerFragment$$ViewBinder<T extends MainPagerFragment> implemen
     View view;
     view = finder.findRequiredView(source, R.id.swipe_refresh, "field 'swipeRefreshLayout'");
     target.swipeRefreshLayout = finder.castView(view, R.id.swipe_refresh, "field 'swipeRefreshLayout'");
-    view = finder.findRequiredView(source, R.id.recycler_view, "field 'mRecyclerView'");
-    target.recyclerView = finder.castView(view, R.id.recycler_view, "field 'mRecyclerView'");
+    view = finder.findRequiredView(source, R.id.recycler_view, "field 'recyclerView'");
+    target.recyclerView = finder.castView(view, R.id.recycler_view, "field 'recyclerView'");
   }
 
   /**
