@@ -68,11 +68,11 @@ public abstract class HeaderRecyclerViewAdapter extends RecyclerView.Adapter {
             return TYPE_FOOTER;
         }
         // Body types are asked for by body index, as onBindViewHolder binds them.
-        int adjustPosition = position - (hasHeader() ? 1 : 0);
-        if (getBasicItemType(adjustPosition) >= Integer.MAX_VALUE - 2) {
+        int basicItemType = getBasicItemType(position - (hasHeader() ? 1 : 0));
+        if (basicItemType >= Integer.MAX_VALUE - 2) {
             throw new IllegalStateException("HeaderRecyclerViewAdapter offsets your BasicItemType by " + TYPE_OFFSET + ".");
         }
-        return getBasicItemType(adjustPosition) + TYPE_OFFSET;
+        return basicItemType + TYPE_OFFSET;
     }
 
     /**
